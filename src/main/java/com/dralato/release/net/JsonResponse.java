@@ -4,7 +4,7 @@ import org.json.JSONObject;
 
 public interface JsonResponse {
 
-    void requestError(String s);
+    void requestError(String message);
 
     // Gets null where the body is no JSON object.
     void requestSuccess(JSONObject jsonObject);

@@ -27,7 +27,7 @@ public class CrashReportService {
         CrashReportParamsApi api = new CrashReportParamsApi(metadata);
         api.setResponse(new JsonResponse() {
             @Override
-            public void requestError(String s) {
+            public void requestError(String message) {
                 notifyResult(callback, false);
             }
 
@@ -52,7 +52,7 @@ public class CrashReportService {
         CrashReportFileApi api = new CrashReportFileApi(platformId, crashId, file);
         api.setResponse(new JsonResponse() {
             @Override
-            public void requestError(String s) {
+            public void requestError(String message) {
                 notifyResult(callback, false);
             }
 
